@@ -24,8 +24,6 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,7 +53,7 @@ public class GearAccessoryProviderServiceTest extends WatchTestBase {
 		service.onFindPeerAgentsResponse(new SAPeerAgent[] { first, second }, 0);
 		assertEquals(shown + 2, ShadowToast.shownToastCount());
 		service.sendMessageToGear(new JSONObject(), "ping", null);
-		assertEquals("{\"method\":\"ping\"}", second.getMessages().poll(5, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals("{\"method\":\"ping\"}", nextMessage(second));
 
 		service.onServiceConnectionResponse(first, null, 1);
 		assertEquals("Connection for Filesmaster closed", ShadowToast.getTextOfLatestToast());
@@ -68,8 +66,6 @@ public class GearAccessoryProviderServiceTest extends WatchTestBase {
 	public void storesWhatTheWatchOffersByKind() throws Exception {
 		String[][] offers = { { "photo.JPG", Environment.DIRECTORY_PICTURES }, { "song.mp3", Environment.DIRECTORY_MUSIC },
 				{ "paper.pdf", Environment.DIRECTORY_DOCUMENTS } };
-		Set<String> stored = new HashSet<>();
-		Set<String> told = new HashSet<>();
 		for (String[] offer : offers) {
 			File sent = file(offer[0], "bytes of " + offer[0]);
 			watch.offerFile(sent.getPath());
@@ -78,10 +74,9 @@ public class GearAccessoryProviderServiceTest extends WatchTestBase {
 			assertEquals("bytes of " + offer[0], read(kept));
 			assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(kept.getPath()));
 			assertEquals("File was received successffuly and stored in: " + kept.getPath(), ShadowToast.getTextOfLatestToast());
-			stored.add(new JSONObject().put("method", "fileSendingFullPath").put("param", kept.getPath()).toString());
-			told.add(nextMessage());
+			assertEquals(new JSONObject().put("method", "fileSendingFullPath").put("param", kept.getPath()).toString(),
+					nextMessage(watch));
 		}
-		assertEquals(stored, told);
 
 		File gone = file("gone.png", "x");
 		watch.offerFile(gone.getPath());
@@ -128,7 +123,7 @@ public class GearAccessoryProviderServiceTest extends WatchTestBase {
 
 		assertEquals("Filesmaster: sending file ERROR: 4", ShadowToast.getTextOfLatestToast());
 		assertEquals(new JSONObject().put("method", "acceptReceivedFileTimeout").put("param", first.getPath()).toString(),
-				full.getMessages().poll(5, java.util.concurrent.TimeUnit.SECONDS));
+				nextMessage(full));
 		assertFalse(service.isSendingFileProcessed());
 	}
 

@@ -92,8 +92,8 @@ public abstract class WatchTestBase {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** The next message that reaches the watch: the service sends each on a thread of its own. */
-	String nextMessage() throws InterruptedException {
-		return watch.getMessages().poll(5, TimeUnit.SECONDS);
+	/** The next message that reaches a watch: the service sends each on a thread of its own. */
+	static String nextMessage(SAPeerAgent peer) throws InterruptedException {
+		return peer.getMessages().poll(5, TimeUnit.SECONDS);
 	}
 }
