@@ -51,9 +51,9 @@ public class SAPeerAgent {
         socket.onReceive(channelId, message.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Offers the file at path to the phone; returns the transaction id. */
-    public int offerFile(String path) {
-        return SAFileTransfer.offer(agent, path);
+    /** Offers the file at path to the phone. */
+    public void offerFile(String path) {
+        SAFileTransfer.offer(agent, path);
     }
 
     public void dropConnection(int reason) {

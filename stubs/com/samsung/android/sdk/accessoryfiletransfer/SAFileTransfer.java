@@ -70,13 +70,12 @@ public class SAFileTransfer {
         pending.remove(transId);
     }
 
-    /** The watch offers the file at path to the agent's transfer; returns the transaction id. */
-    public static int offer(SAAgent agent, String path) {
+    /** The watch offers the file at path to the agent's transfer. */
+    public static void offer(SAAgent agent, String path) {
         SAFileTransfer transfer = TRANSFERS.get(agent);
         int id = ++transfer.lastId;
         transfer.offers.put(id, new File(path));
         transfer.listener.onTransferRequested(id, path);
-        return id;
     }
 
     private void start(int id, File from, File to, String fileName, int failure) {

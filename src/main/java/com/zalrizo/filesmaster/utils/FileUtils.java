@@ -27,8 +27,9 @@ public class FileUtils {
 		Cursor cursor = resolver.query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
 		if (cursor != null) {
 			try {
-				if (cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
-					name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+				int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+				if (cursor.moveToFirst() && column >= 0) {
+					name = cursor.getString(column);
 				}
 			} finally {
 				cursor.close();
