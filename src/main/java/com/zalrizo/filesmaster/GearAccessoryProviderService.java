@@ -56,7 +56,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
     public static boolean isConnectedToGear;
     private static String DEST_FILE_PATH;
 
-    // receives files from gear; while sending, events are forwarded to mCallback2
+    // receives files from gear; events of the file being sent are forwarded to mCallback2
     private SAFileTransfer.EventListener mCallback = new SAFileTransfer.EventListener() {
 
         @Override
@@ -66,7 +66,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         @Override
         public void onProgressChanged(int transId, int progress) {
         	
-        	if (isSendingFileToGear()) {
+        	if (transId == sendingFiletransactionId) {
                 mCallback2.onProgressChanged(transId, progress);
         		return;
         	}
@@ -78,7 +78,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         @Override
         public void onTransferCompleted(int transId, String localFileName, int errorCode) {
         	
-        	if (isSendingFileToGear()) {
+        	if (transId == sendingFiletransactionId) {
                 mCallback2.onTransferCompleted(transId, localFileName, errorCode);
         		return;
         	}
@@ -99,9 +99,8 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
             Logger.d(TAG, "[receive file] onTransferRequested,  tr id : " +
                       transId + " file name : " + localFileName);
             
-            // An incoming request clears the sending flag, so the events of this transfer are
-            // treated as a receive. A request that arrives while a send is running switches the
-            // routing of later events away from mCallback2.
+            // An incoming request clears the sending flag. Events are routed by transaction id, so
+            // a send that is still running keeps reporting to mCallback2.
             setSendingFile(false);
             GearAccessoryProviderService.this.onTransferRequested(transId, localFileName);
         }
@@ -449,9 +448,8 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         	
             Logger.e(TAG, "onServiceConectionLost  for peer = " + mConnectionId + "error code =" + reason);
             if (mConnectionsMap != null) {
-                // The current mConnectionId is removed, not this socket's own id. If a newer
-                // connection replaced the id, the newer entry is the one removed.
-                mConnectionsMap.remove(mConnectionId);
+                // This socket's own entry is removed, so a newer connection stays in the map.
+                mConnectionsMap.values().remove(this);
             }
             // Only these three reasons mark the service as disconnected. Other reasons remove the
             // map entry but leave isConnectedToGear true.
@@ -617,8 +615,8 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         			String.format("FILE SENDING ERROR: %1$s", e.getMessage()));
         	return false;
         }
-        // The flag is set only after send returns an id. Events that arrive before this line are
-        // treated as receive events.
+        // The flag is set only after send returns an id. Events that arrive before send returns
+        // are treated as receive events.
         setSendingFile(true);
         return true;
     } 

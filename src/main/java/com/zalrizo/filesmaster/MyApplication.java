@@ -59,7 +59,9 @@ public class MyApplication extends Application {
     public String getUserAgent(){
         // WebView must be created on the UI thread, so call this from the main thread only.
         WebView temp_web = new WebView(this); // Create temporary webview to obtain user agent string.
-        return temp_web.getSettings().getUserAgentString();
+        String userAgent = temp_web.getSettings().getUserAgentString();
+        temp_web.destroy();
+        return userAgent;
     }
 
     public static String getResText(int resId){ //get particular string from string.xml
