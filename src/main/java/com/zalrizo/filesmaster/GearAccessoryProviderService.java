@@ -615,8 +615,8 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         			String.format("FILE SENDING ERROR: %1$s", e.getMessage()));
         	return false;
         }
-        // The flag is set only after send returns an id. Events that arrive before send returns
-        // are treated as receive events.
+        // The flag is set only after send returns an id. Events are routed by that id, stored
+        // above, not by this flag.
         setSendingFile(true);
         return true;
     } 
