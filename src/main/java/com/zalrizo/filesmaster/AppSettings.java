@@ -29,23 +29,22 @@ public class AppSettings {
 	}
 	
 	public String getSharedPrefs(String key, String defaultValue){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(key, defaultValue);
 	}
 	
 	public int getSharedPrefs(String key, int defaultValue){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(key, defaultValue);
 	}
 	
 	public boolean getSharedPrefs(String key, boolean defaultValue){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getBoolean(key, defaultValue);
 	}
 	
 	public boolean putSharedPref(String key, String value){
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if ( editor != null ){
 			editor.putString(key,value); 
@@ -58,7 +57,7 @@ public class AppSettings {
 	}
 	
 	public boolean putSharedPref(String key, int value){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if ( editor != null ){
 			editor.putInt(key,value); 
@@ -69,7 +68,7 @@ public class AppSettings {
 	}
 	
 	public boolean putSharedPref(String key, boolean value){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if ( editor != null ){
 			editor.putBoolean(key,value); 

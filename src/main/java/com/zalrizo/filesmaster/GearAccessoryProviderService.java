@@ -349,7 +349,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
 
     @Override
     protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
-        if (result == 0) {
+        if (result == SERVICE_CONNECTION_RESULT_OK) {
             if (socket != null) {
                 GearAccessoryProviderConnection myConnection = (GearAccessoryProviderConnection) socket;
                 if (mConnectionsMap == null) {
@@ -524,7 +524,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
             	
             	// DIRECTORY_DOCUMENTS exists only from API 19. Older versions put documents in
             	// Downloads.
-            	if (Build.VERSION.SDK_INT >= 19) { 
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
                 	newPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString();		
                 }
                 else {
@@ -538,7 +538,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
              	
         } catch (Exception ex) {
             File externalStorageDir = Environment.getExternalStorageDirectory();
-            newPath = externalStorageDir.getAbsolutePath() + File.separator + "Filesmaster";
+            newPath = externalStorageDir.getAbsolutePath() + File.separator + Const.receivedFileFolder;
         }
         
         try {
