@@ -192,7 +192,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
   				
   				// The broadcast wraps the original share intent in the "intent" extra. Without
   				// that extra, sendingIntent is null and getAction throws.
-  				Intent sendingIntent = (Intent) intent.getParcelableExtra("intent");
+  				Intent sendingIntent = intent.getParcelableExtra("intent");
   		        String action = sendingIntent.getAction();
   		        String type = sendingIntent.getType();
 
@@ -681,7 +681,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
 			jobject.put("method", key);
 			if (value != null) {
 				if (value instanceof String) {
-					jobject.put("param", (String) value);
+					jobject.put("param", value);
 				}
 			}
 		} catch (JSONException e) {
@@ -692,20 +692,19 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         Logger.d(TAG, "sending data to gear: " + message);
         
         GearAccessoryProviderConnection connectionHandler = mConnectionsMap == null ? null
-                : mConnectionsMap.get(Integer.parseInt(String.valueOf(mConnectionId)));
+                : mConnectionsMap.get(mConnectionId);
         if (connectionHandler == null) {
         	Logger.e(TAG, "Error, can not get GearAccessoryProviderConnection handler - probably disconnected");
         	return;
         }
         
-        final GearAccessoryProviderConnection handler = connectionHandler;
         // Socket send runs on a new thread so callers on the main thread, such as broadcast and
         // transfer callbacks, are not blocked. Messages sent in a row may arrive in any order.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    handler.send(GEARACCESSORY_CHANNEL_ID , message.getBytes());
+                    connectionHandler.send(GEARACCESSORY_CHANNEL_ID , message.getBytes());
                 } catch (IOException e) {
                 	e.printStackTrace();
                 }
@@ -721,7 +720,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
     void handleSendFile(Intent intent) {
     	
     	Logger.i(TAG, "handle send ONE file");
-		Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		
 		// Every share starts a fresh queue.
 		initFilesQueue();

@@ -46,9 +46,7 @@ public class MyApplication extends Application {
 	
 	public String getSoftwareVersion() {
 		try {
-	        String SoftwareVersion = "";
-	        SoftwareVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			return SoftwareVersion;
+	        return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch ( PackageManager.NameNotFoundException e ) {
 			Logger.e("MyApplication", "Package name not found!");
 			// Callers receive this text instead of a version name when lookup fails.
