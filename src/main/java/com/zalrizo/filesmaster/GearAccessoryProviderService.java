@@ -56,7 +56,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
     public static boolean isConnectedToGear;
     private static String DEST_FILE_PATH;
 
-    // receives files from gear; events of the file being sent are forwarded to mCallback2
+    // receives files from gear; events of the file being sent are forwarded to mSendingFileCallback
     private SAFileTransfer.EventListener mCallback = new SAFileTransfer.EventListener() {
 
         @Override
@@ -66,8 +66,8 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         @Override
         public void onProgressChanged(int transId, int progress) {
         	
-        	if (transId == sendingFiletransactionId) {
-                mCallback2.onProgressChanged(transId, progress);
+        	if (transId == sendingFileTransactionId) {
+                mSendingFileCallback.onProgressChanged(transId, progress);
         		return;
         	}
         	
@@ -78,8 +78,8 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         @Override
         public void onTransferCompleted(int transId, String localFileName, int errorCode) {
         	
-        	if (transId == sendingFiletransactionId) {
-                mCallback2.onTransferCompleted(transId, localFileName, errorCode);
+        	if (transId == sendingFileTransactionId) {
+                mSendingFileCallback.onTransferCompleted(transId, localFileName, errorCode);
         		return;
         	}
 
@@ -100,20 +100,20 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
                       transId + " file name : " + localFileName);
             
             // An incoming request clears the sending flag. Events are routed by transaction id, so
-            // a send that is still running keeps reporting to mCallback2.
+            // a send that is still running keeps reporting to mSendingFileCallback.
             setSendingFile(false);
             GearAccessoryProviderService.this.onTransferRequested(transId, localFileName);
         }
     };
     
     boolean isSendingFileToGear = false;
-    int sendingFiletransactionId = -1;
+    int sendingFileTransactionId = -1;
     
     /**
      * Handles events of files sent to the watch. Success moves the queue to the next file. A
      * failure drops the rest of the queue, so one bad file ends the whole batch.
      */
-    private SAFileTransfer.EventListener mCallback2 = new SAFileTransfer.EventListener() {				
+    private SAFileTransfer.EventListener mSendingFileCallback = new SAFileTransfer.EventListener() {				
 		
 		@Override
 		public void onCancelAllCompleted(int transId) {
@@ -220,11 +220,11 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         Logger.i(TAG, "@@@@@@@@@@@ onCreate of smart view Filesmaster Provider Service");
         mContext = getApplicationContext();
          
-        SA mAccessory = new SA();
+        SA accessory = new SA();
         try {
             // If the SDK is unsupported, the service keeps running. Any other failure stops it,
             // but onCreate still goes on to the file transfer setup below.
-            mAccessory.initialize(this);
+            accessory.initialize(this);
         } catch (SsdkUnsupportedException e) {
             Logger.e(TAG, "Cannot initialize Accessory package - SsdkUnsupportedException: message "+e.getMessage());
         } catch (Exception e1) {
@@ -233,9 +233,9 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
             stopSelf();
         }
         
-        SAft pFTAgent = new SAft();
+        SAft fileTransferAgent = new SAft();
         try {
-        	pFTAgent.initialize(this);
+        	fileTransferAgent.initialize(this);
 		} catch (SsdkUnsupportedException e) {
 		    if (e.getType() == 1) {
 		        Toast.makeText(getBaseContext(), "Cannot initialize, DEVICE_NOT_SUPPORTED", Toast.LENGTH_SHORT).show();
@@ -284,8 +284,8 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
                     .setContentText("")
                     .setChannelId(channelId)
                     .build();
-             int mNotificationId = 1;
-             startForeground(mNotificationId, notification);
+             int notificationId = 1;
+             startForeground(notificationId, notification);
         }
     }
     
@@ -422,9 +422,9 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
             {
                 // For this code the accessory package is initialized again, and the connection is
                 // not re-requested. Other codes are only logged.
-                SA mAccessory = new SA();
+                SA accessory = new SA();
                 try {
-                    mAccessory.initialize(GearAccessoryProviderService.this);
+                    accessory.initialize(GearAccessoryProviderService.this);
                 } catch (SsdkUnsupportedException e) {
                     e.printStackTrace();
                 }
@@ -477,7 +477,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
     }	
     
     @Override
-    public void onProgress(long l) {
+    public void onProgress(long percentTransferred) {
     	
     }
     
@@ -603,11 +603,11 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
         
         // It is reset before the call, so a failed send leaves -1 as the id that a cancel request
         // from the watch would use.
-        sendingFiletransactionId = -1;
+        sendingFileTransactionId = -1;
         
         try {
 
-        	sendingFiletransactionId = mSAFileTransfer.send(mPeerAgent, filePath);            
+        	sendingFileTransactionId = mSAFileTransfer.send(mPeerAgent, filePath);            
         } catch(final Exception e) {
 
         	Logger.e(TAG, "sendFileToGear() Error: " + e.getMessage());
@@ -662,7 +662,7 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
 		// The watch can stop a batch: the active send is cancelled and the queue is dropped so
 		// sendNextFile sends nothing more.
 		if (method.equals(REQUEST_CANCEL_ALL_FILES)) {
-			cancelFileSending(sendingFiletransactionId);
+			cancelFileSending(sendingFileTransactionId);
 			initFilesQueue();
 		}		
     }
@@ -735,9 +735,9 @@ public class GearAccessoryProviderService extends SAAgent implements FileActionL
 		
 		initFilesQueue();
 		
-        ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        if (imageUris != null) {
-        	for (Uri uri : imageUris) {
+        ArrayList<Uri> fileUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (fileUris != null) {
+        	for (Uri uri : fileUris) {
         		addNextToURI(uri);
         	}
         }

@@ -9,18 +9,18 @@ import android.webkit.WebView;
 import com.zalrizo.filesmaster.utils.Logger;
 
 public class MyApplication extends Application {
-	private static AppSettings appSetings;
+	private static AppSettings appSettings;
 	private static Context ctx;
 	
 	@Override
 	public void onCreate() {
         super.onCreate();
         ctx = getApplicationContext();
-        appSetings = new AppSettings(ctx);
+        appSettings = new AppSettings(ctx);
     }
 
 	public static AppSettings getAppSettings() {
-		return appSetings;
+		return appSettings;
 	}
 
 	public static Context getMyApplicationContext() {
@@ -56,9 +56,9 @@ public class MyApplication extends Application {
 
     public String getUserAgent(){
         // WebView must be created on the UI thread, so call this from the main thread only.
-        WebView temp_web = new WebView(this); // Create temporary webview to obtain user agent string.
-        String userAgent = temp_web.getSettings().getUserAgentString();
-        temp_web.destroy();
+        WebView tempWebView = new WebView(this); // Create temporary webview to obtain user agent string.
+        String userAgent = tempWebView.getSettings().getUserAgentString();
+        tempWebView.destroy();
         return userAgent;
     }
 
